@@ -19,7 +19,7 @@ import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 
 import java.io.InputStream;
-import java.util.ArrayList;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 @SuppressWarnings("deprecation")
 public class ShubhLiveWall extends WallpaperService{
@@ -34,8 +34,9 @@ int cdIndex=0;
 int fireIndex=0;
 int touchX=0;
 int touchY=0;
-ArrayList<Bitmap> cdFrames = new ArrayList<Bitmap>();
-ArrayList<Bitmap> fireFrames = new ArrayList<Bitmap>();
+// The loader threads fill these while the main thread draws from them.
+CopyOnWriteArrayList<Bitmap> cdFrames = new CopyOnWriteArrayList<Bitmap>();
+CopyOnWriteArrayList<Bitmap> fireFrames = new CopyOnWriteArrayList<Bitmap>();
 
 private boolean fireActive = false;
 private boolean soundEnabled = true;
@@ -200,8 +201,8 @@ void loadBackground()
 }
 /**
  * Buffers the whole stream because the bytes are decoded twice, once for bounds and once for
- * pixels, and a stream can be read only once. Returns null if reading or decoding throws, or if
- * the data cannot be decoded.
+ * pixels, and a stream can be read only once. Closes the stream. Returns null if reading or
+ * decoding throws, or if the data cannot be decoded.
  */
 public Bitmap decodeStreamScaled(InputStream is, final int requestedWidth,
     final int requestedHeight) 
@@ -252,6 +253,15 @@ public Bitmap decodeStreamScaled(InputStream is, final int requestedWidth,
     }catch(Exception e)
     {
         e.printStackTrace();
+    }
+    finally
+    {
+        try
+        {
+            is.close();
+        }catch(Exception e)
+        {
+        }
     }
     return bitmap;
 }
@@ -373,17 +383,22 @@ class WallpaperEngine extends Engine implements SharedPreferences.OnSharedPrefer
                 	// above it and drawn 5 px lower so the two overlap.
                 	int diyaX = (screenWidth - diyaBitmap.getWidth())/2; 
                 	int diyaY = screenHeight - diyaBitmap.getHeight();
+                	if(cdFrames.size()>0)
+                	{
                 	int cdY =  (diyaY - cdFrames.get(cdIndex).getHeight()) ;
                 	int cdX = (screenWidth -cdFrames.get(cdIndex).getWidth())/2;
                 	
                 	c.drawBitmap(cdFrames.get(cdIndex), cdX, cdY+5, null);
+                	}
                 	c.drawBitmap(diyaBitmap, diyaX, diyaY, null);
                 }
                 // The fire frame is centered on the last release point.
+                if(fireActive && fireFrames.size()>0)
+                {
                 int fireX = touchX - (fireFrames.get(fireIndex).getWidth()/2);
                 int fireY = touchY - (fireFrames.get(fireIndex).getHeight()/2);
-                if(fireActive && fireFrames.size()>0)
                 c.drawBitmap(fireFrames.get(fireIndex), fireX, fireY, null);
+                }
                 	                
             }
          } 

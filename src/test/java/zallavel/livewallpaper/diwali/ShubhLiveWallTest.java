@@ -53,6 +53,13 @@ public class ShubhLiveWallTest {
 		assertEquals(27, service.fireFrames.size());
 		assertTrue(shadowOf(service.fireFrames.get(26)).getDescription().contains("fire9"));
 		awaitFrame(canvas, "taken from Rect(0, 0 - 440, 640)");
+
+		// Frames drawn while the loaders have not yet filled the lists show the diya alone.
+		service.cdFrames.clear();
+		service.fireFrames.clear();
+		release(engine, 100, 200);
+		String frame = tick(canvas, 1);
+		assertTrue(frame.contains("diya") && !frame.contains("cd") && !frame.contains("fire"));
 	}
 
 	@Test
