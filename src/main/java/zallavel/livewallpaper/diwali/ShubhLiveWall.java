@@ -246,7 +246,6 @@ public Bitmap decodeStreamScaled(InputStream is, final int requestedWidth,
         options.inJustDecodeBounds = false;
         options.inPreferredConfig = Config.ARGB_8888;
 
-        int pid = android.os.Process.myPid();
         bitmap = BitmapFactory.decodeByteArray(element, 0, offset,
                 options);
 
