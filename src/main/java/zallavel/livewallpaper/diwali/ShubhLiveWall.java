@@ -207,14 +207,14 @@ void loadBackground()
 public Bitmap decodeStreamScaled(InputStream is, final int requestedWidth,
     final int requestedHeight) 
 {
-	byte[] element = new byte[]{};
+	byte[] buffer = new byte[]{};
 	Bitmap bitmap = null;
     try
     {
-        byte[] b = new byte[1024];
+        byte[] chunk = new byte[1024];
         int readBytes = -1;
         int offset = 0;
-        while((readBytes = is.read(b)) > -1)
+        while((readBytes = is.read(chunk)) > -1)
         {
             if(readBytes == 0)
             {
@@ -223,18 +223,18 @@ public Bitmap decodeStreamScaled(InputStream is, final int requestedWidth,
             // Grows to twice the needed size so copies stay rare. With 1024-byte reads the array
             // goes from 0 to 2048 to 6144 bytes. Only the first offset bytes are valid, so
             // decoding passes offset as the length.
-            if(offset + readBytes > element.length)
+            if(offset + readBytes > buffer.length)
             {
-                byte[] newElement = new byte[(offset + readBytes) * 2];
-                System.arraycopy(element, 0, newElement, 0, offset);
-                element = newElement;
+                byte[] newBuffer = new byte[(offset + readBytes) * 2];
+                System.arraycopy(buffer, 0, newBuffer, 0, offset);
+                buffer = newBuffer;
             }
-            System.arraycopy(b, 0, element, offset, readBytes);
+            System.arraycopy(chunk, 0, buffer, offset, readBytes);
             offset += readBytes;
         }
         Options options = new Options();      
         options.inJustDecodeBounds = true;
-     BitmapFactory.decodeByteArray(element, 0, offset,
+     BitmapFactory.decodeByteArray(buffer, 0, offset,
                 options);
 
 
@@ -246,7 +246,7 @@ public Bitmap decodeStreamScaled(InputStream is, final int requestedWidth,
         options.inJustDecodeBounds = false;
         options.inPreferredConfig = Config.ARGB_8888;
 
-        bitmap = BitmapFactory.decodeByteArray(element, 0, offset,
+        bitmap = BitmapFactory.decodeByteArray(buffer, 0, offset,
                 options);
 
     }catch(Exception e)
