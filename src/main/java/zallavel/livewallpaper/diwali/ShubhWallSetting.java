@@ -27,7 +27,7 @@ public class ShubhWallSetting extends PreferenceActivity  {
 		setContentView(R.layout.wallsetad);
 		
 		// This works only after setContentView, which supplies the layout holding the ad view.
-		adView = (AdView)this.findViewById(R.id.adView);
+		adView = this.findViewById(R.id.adView);
 		// Create an ad request.
 		AdRequest adRequest = new AdRequest.Builder()
 				.build();
