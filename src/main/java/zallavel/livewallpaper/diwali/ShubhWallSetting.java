@@ -66,7 +66,7 @@ public class ShubhWallSetting extends PreferenceActivity  {
             }
  
             @Override
-			public void onAdFailedToLoad(int arg0) {
+			public void onAdFailedToLoad(int errorCode) {
 			}
         });
  
